@@ -76,6 +76,7 @@ import reports.ErrorReportState
 import reports.ReportFiles
 import shield.ReportLoader
 import instrument.InstrumentReport
+import instrument.InstrumentState
 import guard.CrashGuard
 import events.EventCollector
 import runnables.KindRunnable
@@ -84,7 +85,7 @@ import anr.HangDetector
 import anr.HangMonitor
 import errors.ErrorReport
 import sorting.KindComparator
-import enums.EnumValues
+import enums.EnumOrdinals
 import jobs.ListJob
 import jobs.ModeJob
 import jobs.StringJob
@@ -426,7 +427,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
                 val wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val app = args[0] as AppDescriptor?
-                val mode = EnumValues.values(3)[args[1] as Int]
+                val mode = EnumOrdinals.values(3)[args[1] as Int]
                 val callReply = ModeCallReply(wrapped, reply)
                 FlutterFirebasePlugin.cachedThreadPool.execute(ModeJob(app, mode, 5, callReply))
                 return

@@ -1,0 +1,7 @@
+package events
+
+object EventCollector {
+    @JvmField
+    @Volatile
+    var enabled = false
+}

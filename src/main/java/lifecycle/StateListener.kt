@@ -1,0 +1,7 @@
+package lifecycle
+
+class StateEvent
+
+interface StateListener {
+    fun onStateChanged(state: StateEvent)
+}

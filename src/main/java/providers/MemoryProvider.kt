@@ -1,0 +1,7 @@
+package providers
+
+import core.StoreSettings
+
+class MemoryProvider(@JvmField val settings: StoreSettings)
+
+class PersistentProvider(@JvmField val settings: StoreSettings)

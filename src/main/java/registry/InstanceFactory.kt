@@ -1,0 +1,7 @@
+package registry
+
+import container.DependencyContainer
+
+interface InstanceFactory {
+    fun createComponent(container: DependencyContainer): Any?
+}
