@@ -48,6 +48,8 @@ import f5.o_2
 
 import g3.d_2
 
+import guard.CrashGuard
+
 import h3.m_2
 
 import `j$`.util.concurrent.ConcurrentHashMap
@@ -182,7 +184,7 @@ class TypedHolder(
     }
 
     fun onReferrerResponse(responseCode: Int) {
-        if (k1.a_2.b(this)) return
+        if (CrashGuard.isDisabled(this)) return
         val client = this.value as A0.b_2
         try {
             if (responseCode != 0) {
@@ -212,7 +214,7 @@ class TypedHolder(
             } catch (e2: Exception) {
             }
         } catch (th: Throwable) {
-            k1.a_2.a(th, this)
+            CrashGuard.handleThrowable(th, this)
         }
     }
 

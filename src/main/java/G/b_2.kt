@@ -1,0 +1,6 @@
+package G
+
+/** Gives the held context. */
+interface b_2 {
+    fun a(): Any?
+}

@@ -1,0 +1,4 @@
+package S2
+
+/** Sorted map of documents to index. */
+class c_2
