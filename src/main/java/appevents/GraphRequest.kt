@@ -3,6 +3,7 @@ package appevents
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONArray
 import org.json.JSONObject
 import sdk.SdkConfig
 
@@ -32,5 +33,20 @@ class GraphRequest(
             0
         }
         callback?.onCompleted(status)
+    }
+}
+
+enum class LoggingBehavior { DEVELOPER_ERRORS, APP_EVENTS }
+
+/** Holds app events until flush() sends them as one graph request. */
+class FlushTask {
+    @JvmField
+    val events = ArrayList<JSONObject>()
+
+    fun flush() {
+        val json = JSONArray(events).toString()
+        events.clear()
+        val payload = JSONObject().put("event", "CUSTOM_APP_EVENTS").put("custom_events", json)
+        GraphRequest("${SdkConfig.getAppId()}/activities", payload, null).apply { customEvents = json }.executeAndWait()
     }
 }

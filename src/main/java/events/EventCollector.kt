@@ -5,3 +5,5 @@ object EventCollector {
     @Volatile
     var enabled = false
 }
+
+class DataEvent

@@ -29,7 +29,7 @@ import common.StatusCheck
 import common.StatusProbe
 import components.ComponentState
 import components.JobStatus
-import crashguard.CrashGuard
+import guard.CrashGuard
 import database.MigrationHost
 import dispatch.EventDispatcher
 import enums.EnumOrdinals
@@ -71,6 +71,7 @@ import plugins.PluginHandle
 import queue.QueuedAction
 import remote.ManagedStream
 import remote.OnlineTracker
+import remote.StreamHandle
 import remote.StreamSource
 import remote.StreamState
 import remote.StreamTask
@@ -169,7 +170,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
         val bundle = target as Bundle
         // Skipped while CrashGuard reports UserDataStore as crashing. Any Throwable below is
         // handed back to CrashGuard instead of propagating.
-        if (!CrashGuard.isCrashing(UserDataStore::class.java)) {
+        if (!CrashGuard.isDisabled(UserDataStore::class.java)) {
           try {
             if (!UserDataStore.initialized.get()) {
               Log.w("w", "initStore should have been called before calling setUserData")
@@ -187,7 +188,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
               JsonUtils.mapToJson(UserDataStore.internalUserData)
             )
           } catch (th: Throwable) {
-            CrashGuard.handle(
+            CrashGuard.handleThrowable(
               th,
               UserDataStore::class.java
             )
@@ -307,11 +308,11 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
 
       10 -> {
         val ticker = target as Ticker
-        if (!CrashGuard.isCrashing(Ticker::class.java)) {
+        if (!CrashGuard.isDisabled(Ticker::class.java)) {
           try {
             ticker.tick()
           } catch (th: Throwable) {
-            CrashGuard.handle(
+            CrashGuard.handleThrowable(
               th,
               Ticker::class.java
             )
@@ -369,7 +370,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
 
       16 -> {
         val indexer = target as ViewIndexer
-        if (!CrashGuard.isCrashing(ViewIndexer::class.java)) {
+        if (!CrashGuard.isDisabled(ViewIndexer::class.java)) {
           try {
             val activityReference = indexer.activityReference
             // The inner catch swallows any Exception from scanning. The outer catch only receives
@@ -393,7 +394,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
             } catch (e: Exception) {
             }
           } catch (th2: Throwable) {
-            CrashGuard.handle(th2, ViewIndexer::class.java)
+            CrashGuard.handleThrowable(th2, ViewIndexer::class.java)
           }
         }
       }

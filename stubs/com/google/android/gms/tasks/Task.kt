@@ -15,8 +15,9 @@ fun interface OnFailureListener {
     fun onFailure(e: Exception)
 }
 
-fun interface OnCompleteListener<T> {
-    fun onComplete(task: Task<T>)
+// Contravariant, so that a listener of Task<Any?> serves a Task<*>.
+fun interface OnCompleteListener<in T> {
+    fun onComplete(task: Task<@UnsafeVariance T>)
 }
 
 open class Task<T> {

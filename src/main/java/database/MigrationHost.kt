@@ -1,0 +1,3 @@
+package database
+
+class MigrationHost(@JvmField val database: Any)

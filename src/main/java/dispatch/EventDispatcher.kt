@@ -1,0 +1,9 @@
+package dispatch
+
+class EventDispatcher {
+    @JvmField
+    val pending = ArrayList<Any>()
+
+    @JvmField
+    var current: Any? = null
+}

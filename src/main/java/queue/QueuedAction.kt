@@ -1,0 +1,3 @@
+package queue
+
+class QueuedAction(@JvmField val action: Runnable)

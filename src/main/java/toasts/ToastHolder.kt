@@ -1,0 +1,5 @@
+package toasts
+
+import android.widget.Toast
+
+class ToastHolder(@JvmField val toast: Toast?)
