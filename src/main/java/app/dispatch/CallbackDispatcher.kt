@@ -316,9 +316,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
                         val files: Array<File> = if (file == null) {
                             arrayOf()
                         } else {
-                            // Unlike the crash shield path, a null result from listFiles is not
-                            // replaced with an empty array here.
-                            file.listFiles(ReportFileFilter(4))
+                            file.listFiles(ReportFileFilter(4)) ?: arrayOf()
                         }
                         val list = ArrayList<ErrorReport>()
                         val length = files.size

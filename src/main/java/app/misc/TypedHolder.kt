@@ -197,6 +197,7 @@ class TypedHolder(
                 val details = try {
                     client.b()
                 } catch (e: RemoteException) {
+                    client.a()
                     return
                 }
                 val str = details.a.getString("install_referrer")
@@ -538,7 +539,7 @@ class TypedHolder(
     @Suppress("UNCHECKED_CAST")
     fun getSnapshot(): Set<Any?> {
         val hashSet = value as HashSet<Any?>
-        synchronized(hashSet) { return Collections.unmodifiableSet(hashSet) }
+        synchronized(hashSet) { return Collections.unmodifiableSet(HashSet(hashSet)) }
     }
 
     companion object {

@@ -296,9 +296,9 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
               Logger.log(appEvents, "CAPITransformerWebRequests", "Connection failed, retrying: \n%s", e.toString())
               responseHandler.invoke(null, 503)
             } catch (e: IOException) {
-              // Other I/O failures are only logged. The callback is not invoked, and the batch has
-              // already been removed from the queue.
+              // The batch has already been removed from the queue, so the callback puts it back.
               Logger.log(errors, "CAPITransformerWebRequests", "Send to server failed: \n%s", e.toString())
+              responseHandler.invoke(null, 503)
             }
           }
         } else {
@@ -526,7 +526,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
   private fun transformEvents(graphObject: JSONObject, customEvents: String?): List<Map<String, Any>>? {
     val appEvents = LoggingBehavior.APP_EVENTS
     val parameters = JsonUtils.toMap(graphObject).toMutableMap()
-    parameters["custom_events"] = customEvents as Any
+    if (customEvents != null) parameters["custom_events"] = customEvents
     val requestData = StringBuilder()
     for (key in parameters.keys) {
       requestData.append(key)

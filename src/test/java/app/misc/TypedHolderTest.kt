@@ -170,6 +170,14 @@ class TypedHolderTest {
         assertEquals(1, runs)
     }
 
+    @Test fun snapshot() {
+        @Suppress("UNCHECKED_CAST")
+        val set = TypedHolder(0).apply { (value as HashSet<Any?>).add(1) }
+        val snapshot = set.getSnapshot()
+        (set.value as HashSet<Any?>).add(2)
+        assertEquals(setOf(1), snapshot)
+    }
+
     @Test fun setRefreshing() {
         val owner = D4.Z0_2()
         TypedHolder(owner, 0).setRefreshing(true)

@@ -91,7 +91,7 @@ class TaskRunnerTest {
         assertTrue("""{"em":"a"}""" in prefs.all.values)
     }
 
-    private fun capi(event: String, custom: String = "") =
+    private fun capi(event: String, custom: String? = null) =
         run(GraphRequest("1/a", JSONObject("""{"install_timestamp":9,"event":"$event"}"""), null).apply { customEvents = custom }, 9)
 
     @Test
