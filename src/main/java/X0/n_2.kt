@@ -2,12 +2,12 @@ package X0
 
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
-import kotlin.jvm.internal.d_2
+import kotlin.reflect.KClass
 
 /** Consumer proxy handler: hands each accepted value, as [a]'s type, to [b]. */
-class n_2(private val a: d_2, private val b: w0.b_2) : InvocationHandler {
+class n_2(private val a: KClass<*>, private val b: w0.b_2) : InvocationHandler {
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? = when (method.name) {
-        "accept" -> b.a(a.a.cast(args!![0]))
+        "accept" -> b.a(a.java.cast(args!![0]))
         "equals" -> proxy === args!![0]
         "hashCode" -> System.identityHashCode(proxy)
         else -> toString()

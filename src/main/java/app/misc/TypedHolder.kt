@@ -447,7 +447,7 @@ class TypedHolder(
 
     fun addWindowLayoutListener(
         device: Any,
-        consumerClass: kotlin.jvm.internal.d_2,
+        consumerClass: kotlin.reflect.KClass<*>,
         activity: Activity,
         callback: w0.b_2,
     ): r0.c_2 {

@@ -136,8 +136,7 @@ class TypedHolderTest {
 
     @Test fun windowLayout() {
         var got: Any? = null
-        val type = kotlin.jvm.internal.d_2(String::class.java)
-        val added = TypedHolder(javaClass.classLoader, 0).addWindowLayoutListener(this, type, Activity()) { got = it }
+                val added = TypedHolder(javaClass.classLoader, 0).addWindowLayoutListener(this, String::class, Activity()) { got = it }
         listeners[0].accept("info")
         added.dispose()
         assertEquals("info" to 0, got to listeners.size)
