@@ -39,6 +39,8 @@ import android.view.ViewGroup
 import androidx.datastore.preferences.protobuf.l0_2
 import androidx.profileinstaller.ProfileInstallReceiver
 
+import com.google.gson.JsonIOException
+
 import e3.E_2
 import e3.f_2
 import e3.g_2
@@ -360,11 +362,11 @@ class TypedHolder(
             else -> {
                 val type = value as Type
                 if (type !is ParameterizedType) {
-                    throw com.google.gson.g_2("Invalid EnumMap type: $type")
+                    throw JsonIOException("Invalid EnumMap type: $type")
                 }
                 val keyType = type.actualTypeArguments[0]
                 if (keyType !is Class<*>) {
-                    throw com.google.gson.g_2("Invalid EnumMap type: $type")
+                    throw JsonIOException("Invalid EnumMap type: $type")
                 }
                 EnumMap<Nothing, Any?>(keyType as Class<Nothing>)
             }

@@ -118,7 +118,7 @@ class TypedHolderTest {
         assertNull((TypedHolder(Document::class.java, 7).v() as Document).a)
         assertThrows(RuntimeException::class.java) { TypedHolder(Runnable::class.java, 7).v() }
         assertTrue(TypedHolder(typeOf<EnumMap<e3.f_2, Any>>().javaType, 0).v() is EnumMap<*, *>)
-        assertThrows(com.google.gson.g_2::class.java) { TypedHolder(String::class.java, 0).v() }
+        assertThrows(com.google.gson.JsonIOException::class.java) { TypedHolder(String::class.java, 0).v() }
     }
 
     @Test fun mergeRules() {
