@@ -1,15 +1,13 @@
-// Stand-in for AndroidX's process lifecycle owner (G_2), its events (m_2) and its registry.
+// Stand-in for AndroidX's process lifecycle owner (G_2) and its registry.
 package androidx.lifecycle
-
-enum class m_2(@JvmField val state: String) { ON_PAUSE("STARTED"), ON_STOP("CREATED") }
 
 /** Keeps the state that the events lead to. */
 class LifecycleRegistry {
     @JvmField
-    var state = "RESUMED"
+    var state = Lifecycle.State.RESUMED
 
-    fun e(event: m_2) {
-        state = event.state
+    fun e(event: Lifecycle.Event) {
+        state = event.targetState
     }
 }
 

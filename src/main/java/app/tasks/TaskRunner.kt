@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.datastore.preferences.protobuf.l0_2
 import androidx.lifecycle.G_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
 import appevents.FlushTask
 import appevents.GraphRequest
 import appevents.LoggingBehavior
@@ -336,10 +336,10 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
         // first of the two to be emitted.
         if (i == 0) {
           owner.c = true
-          registry.e(m_2.ON_PAUSE)
+          registry.e(Lifecycle.Event.ON_PAUSE)
         }
         if (owner.a == 0 && owner.c) {
-          registry.e(m_2.ON_STOP)
+          registry.e(Lifecycle.Event.ON_STOP)
           owner.d = true
         }
       }

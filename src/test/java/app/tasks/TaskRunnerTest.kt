@@ -68,7 +68,7 @@ class TaskRunnerTest {
         assertSame(e, assertThrows(OutOfMemoryError::class.java) { run(e, 27) }.cause)
         assertEquals(
             listOf(true, false, "CREATED", 1, true, 3),
-            jobs.take(2).map { it!!.status.completed } + listOf(o.f.state, d.pending.size, task.finished, tracker.onlineState)
+            jobs.take(2).map { it!!.status.completed } + listOf(o.f.state.name, d.pending.size, task.finished, tracker.onlineState)
         )
     }
 
