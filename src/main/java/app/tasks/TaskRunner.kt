@@ -697,7 +697,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
                 LoggingBehavior.APP_EVENTS,
                 "AppEventsConversionsAPITransformer",
                 "\n transformEvents ClassCastException: \n %s ",
-                l0_2.m(e)
+                e.stackTraceToString()
               )
             }
           }

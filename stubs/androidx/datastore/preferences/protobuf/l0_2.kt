@@ -11,7 +11,4 @@ object l0_2 {
     fun j(message: String, condition: Boolean) {
         if (!condition) throw IllegalStateException(message)
     }
-
-    @JvmStatic
-    fun m(e: Throwable): String = e.stackTraceToString()
 }
