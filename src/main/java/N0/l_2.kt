@@ -11,9 +11,4 @@ class l_2(context: Context, appId: String?) {
     fun i(parameters: Bundle?, name: String?) {
         events += name to parameters
     }
-
-    companion object {
-        @JvmField
-        val c: String? = l_2::class.java.canonicalName
-    }
 }

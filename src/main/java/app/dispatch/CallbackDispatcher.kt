@@ -139,9 +139,8 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
                         file.listFiles(ReportFileFilter(3)) ?: arrayOf()
                     }
                     val list = ArrayList<Any?>()
-                    val length = files.size
-                    for (i in 0 until length) {
-                        val report: InstrumentReport = ReportLoader.load(files[i])
+                    for (reportFile in files) {
+                        val report: InstrumentReport = ReportLoader.load(reportFile)
                         if (report.isValid()) {
                             val payload = JSONObject()
                             // A report whose JSON payload cannot be built is skipped silently; the
@@ -251,7 +250,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
 
     override fun onStringValue(value: Any?) {
         // The value is cast and then discarded; a non-String value throws ClassCastException here.
-        val text = value as String?
+        value as String?
     }
 
     override fun applyFeatureState(enabled: Boolean) {
@@ -319,9 +318,7 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
                             file.listFiles(ReportFileFilter(4)) ?: arrayOf()
                         }
                         val list = ArrayList<ErrorReport>()
-                        val length = files.size
-                        for (index in 0 until length) {
-                            val reportFile = files[index]
+                        for (reportFile in files) {
                             val report = ErrorReport()
                             val name = reportFile.name
                             report.fileName = name
@@ -440,10 +437,10 @@ class CallbackDispatcher(@JvmField val kind: Int) : FeatureCallback, SuccessCont
         }
     }
 
-    override fun then(o: Any?): Task<Any?> {
+    override fun then(result: Any?): Task<Any?> {
         // The token is wrapped in an already-completed task, so chained work continues without
         // waiting.
-        return Tasks.forResult<Any?>(TokenResultFactory.create(o as AccessToken?))
+        return Tasks.forResult<Any?>(TokenResultFactory.create(result as AccessToken?))
     }
 
     override fun then(task: Task<Any?>): Any? {

@@ -34,7 +34,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.datastore.preferences.protobuf.l0_2
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -65,11 +64,8 @@ import java.io.Serializable
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Proxy
 import java.lang.reflect.Type
-import java.util.ArrayList
 import java.util.Collections
 import java.util.EnumMap
-import java.util.HashMap
-import java.util.HashSet
 import java.util.TreeMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -87,7 +83,7 @@ class TypedHolder(
 
     constructor(p: p_2) : this(p as R4.j_2, 23)
 
-    constructor(z: Boolean) : this(AtomicBoolean(z), 14)
+    constructor(flag: Boolean) : this(AtomicBoolean(flag), 14)
 
     constructor(context: Context) : this(l_2(context, null), 10)
 
@@ -105,7 +101,7 @@ class TypedHolder(
         when (kind) {
             9 -> {
                 val sharedPreferences = v_2.a()
-                    .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+                    .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
                 value = sharedPreferences
             }
             13 -> value = r(d0_2.b)
@@ -139,7 +135,7 @@ class TypedHolder(
     }
 
     override fun b(resultCode: Int, serializable: Serializable?) {
-        val s: String = when (resultCode) {
+        val message: String = when (resultCode) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -153,9 +149,9 @@ class TypedHolder(
             else -> ""
         }
         if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", s, serializable as Throwable?)
+            Log.e("ProfileInstaller", message, serializable as Throwable?)
         } else {
-            Log.d("ProfileInstaller", s)
+            Log.d("ProfileInstaller", message)
         }
         (this.value as ProfileInstallReceiver).setResultCode(resultCode)
     }
@@ -192,7 +188,7 @@ class TypedHolder(
             if (responseCode != 0) {
                 if (responseCode == 2) {
                     v_2.a().getSharedPreferences(
-                        "com.facebook.sdk.appEventPreferences", 0
+                        "com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE
                     ).edit().putBoolean("is_referrer_updated", true).apply()
                 }
             } else {
@@ -202,19 +198,18 @@ class TypedHolder(
                     client.a()
                     return
                 }
-                val str = details.a.getString("install_referrer")
-                if (str != null && (o_2.w(str, "fb") || o_2.w(str, "facebook"))) {
-                    val tag = l_2.c
+                val referrer = details.a.getString("install_referrer")
+                if (referrer != null && (o_2.w(referrer, "fb") || o_2.w(referrer, "facebook"))) {
                     v_2.a().getSharedPreferences(
-                        "com.facebook.sdk.appEventPreferences", 0
-                    ).edit().putString("install_referrer", str).apply()
+                        "com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE
+                    ).edit().putString("install_referrer", referrer).apply()
                 }
-                v_2.a().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                v_2.a().getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                     .putBoolean("is_referrer_updated", true).apply()
             }
             try {
                 client.a()
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
             }
         } catch (th: Throwable) {
             CrashGuard.handleThrowable(th, this)
@@ -228,18 +223,16 @@ class TypedHolder(
 
     override fun t(view: View): Int {
         val layoutParams = view.layoutParams as s_2
-        value as j0.r
         return (view.right
-                + (view.layoutParams as s_2).a.right
-                + (layoutParams as ViewGroup.MarginLayoutParams).rightMargin)
+                + layoutParams.a.right
+                + layoutParams.rightMargin)
     }
 
     override fun j(view: View): Int {
         val layoutParams = view.layoutParams as s_2
-        value as j0.r
         return (view.left
-                - (view.layoutParams as s_2).a.left
-                - (layoutParams as ViewGroup.MarginLayoutParams).leftMargin)
+                - layoutParams.a.left
+                - layoutParams.leftMargin)
     }
 
     override fun a(): Any? {
@@ -262,13 +255,13 @@ class TypedHolder(
     override fun e() {
     }
 
-    fun sendRequest(headers: e0_2, bArr: ByteArray?) {
+    fun sendRequest(headers: e0_2, bytes: ByteArray?) {
         L4.b_2.c()
         try {
             var queryString = "/" + ((value as E4.j_2).j.d as String)
-            if (bArr != null) {
+            if (bytes != null) {
                 (value as E4.j_2).q = true
-                queryString = queryString + "?" + y2.e_2.c.c(bArr)
+                queryString = queryString + "?" + y2.e_2.c.c(bytes)
             }
             synchronized((value as E4.j_2).n.w) { i_2.k((value as E4.j_2).n, headers, queryString) }
         } catch (th: Throwable) {
@@ -298,15 +291,15 @@ class TypedHolder(
     override fun q(host: n.i_2?, item: n.j_2?) {
         val popup = value as n.f_2
         popup.f.removeCallbacksAndMessages(null)
-        val arrayList = popup.l
+        val entries = popup.l
         var index = -1
         var i = 0
-        val size = arrayList.size
+        val size = entries.size
         while (true) {
             if (i >= size) {
                 break
             }
-            if (host === (arrayList[i] as n.e_2).b) {
+            if (host === entries[i].b) {
                 index = i
                 break
             }
@@ -317,7 +310,7 @@ class TypedHolder(
         }
         val runnable = D4.a_2(
             this,
-            if (index + 1 < arrayList.size) arrayList[index + 1] as n.e_2 else null,
+            if (index + 1 < entries.size) entries[index + 1] else null,
             item,
             host,
             5
@@ -378,7 +371,7 @@ class TypedHolder(
             1 -> {
                 val context = (value as TypedHolder).value as Context
                 B1.m_2(
-                    Integer.valueOf(B1.m_2.d),
+                    B1.m_2.d,
                     context,
                     "com.google.android.datatransport.events"
                 )
@@ -401,25 +394,21 @@ class TypedHolder(
         }
         val oldType = previous.a
         val newType = change.a
-        val added = f_2.ADDED
-        val metadata = f_2.METADATA
-        if (newType == added || oldType != metadata) {
-            val removed = f_2.REMOVED
-            if (newType != metadata || oldType == removed) {
-                val modified = f_2.MODIFIED
-                if (newType == modified && oldType == modified) {
-                    treeMap[key] = g_2(modified, doc)
+        if (newType == f_2.ADDED || oldType != f_2.METADATA) {
+            if (newType != f_2.METADATA || oldType == f_2.REMOVED) {
+                if (newType == f_2.MODIFIED && oldType == f_2.MODIFIED) {
+                    treeMap[key] = g_2(f_2.MODIFIED, doc)
                     return
-                } else if (newType == modified && oldType == added) {
-                    treeMap[key] = g_2(added, doc)
+                } else if (newType == f_2.MODIFIED && oldType == f_2.ADDED) {
+                    treeMap[key] = g_2(f_2.ADDED, doc)
                     return
-                } else if (newType == removed && oldType == added) {
+                } else if (newType == f_2.REMOVED && oldType == f_2.ADDED) {
                     treeMap.remove(key)
                     return
-                } else if (newType == removed && oldType == modified) {
-                    treeMap[key] = g_2(removed, previous.b)
+                } else if (newType == f_2.REMOVED && oldType == f_2.MODIFIED) {
+                    treeMap[key] = g_2(f_2.REMOVED, previous.b)
                     return
-                } else if (newType == added && oldType == removed) {
+                } else if (newType == f_2.ADDED && oldType == f_2.REMOVED) {
                     treeMap[key] = g_2(f_2.MODIFIED, doc)
                     return
                 } else {

@@ -53,7 +53,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.UnknownHostException
 import java.util.Locale
-import java.util.concurrent.ScheduledFuture
 import listen.CompletionHandler
 import listen.QueryTask
 import listeners.FailureHandler
@@ -330,11 +329,10 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
 
       12 -> {
         val owner = target as G_2
-        val i = owner.b
         val registry = owner.f
         // ON_STOP needs c, which this block sets when it emits ON_PAUSE, so ON_STOP is never the
         // first of the two to be emitted.
-        if (i == 0) {
+        if (owner.b == 0) {
           owner.c = true
           registry.e(Lifecycle.Event.ON_PAUSE)
         }
@@ -393,8 +391,8 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
               }
             } catch (e: Exception) {
             }
-          } catch (th2: Throwable) {
-            CrashGuard.handleThrowable(th2, ViewIndexer::class.java)
+          } catch (th: Throwable) {
+            CrashGuard.handleThrowable(th, ViewIndexer::class.java)
           }
         }
       }
@@ -495,17 +493,17 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
       }
 
       27 -> {
-        val th3 = target as Throwable
+        val throwable = target as Throwable
         // OutOfMemoryError is rethrown as the same type, with the original as its cause. Every
         // other Throwable is wrapped in a RuntimeException.
-        if (th3 is OutOfMemoryError) {
+        if (throwable is OutOfMemoryError) {
           val error = OutOfMemoryError(
             "Firestore (25.1.4) ran out of memory. Check your queries to make sure they are not loading an excessive amount of data."
           )
-          error.initCause(th3)
+          error.initCause(throwable)
           throw error
         }
-        throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", th3)
+        throw RuntimeException("Internal error in Cloud Firestore (25.1.4).", throwable)
       }
 
       28 -> {
@@ -715,15 +713,15 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
   private fun migrateBuildOverlays() {
     val targetDb = (target as MigrationHost).database as SqlitePersistence
 
-    val receivedEmptyValue = arrayOf(false)
+    val migrationPending = arrayOf(false)
     targetDb
       .query("SELECT migration_name FROM data_migrations")
-      .forEach(RowConsumer(receivedEmptyValue, 1))
+      .forEach(RowConsumer(migrationPending, 1))
 
     // The overlay rebuild runs only when RowConsumer has set the flag from the data_migrations
     // rows.
-    if (receivedEmptyValue[0]) {
-      var uniqueUserIds = HashSet<String>()
+    if (migrationPending[0]) {
+      val uniqueUserIds = HashSet<String>()
       targetDb
         .query("SELECT DISTINCT uid FROM mutation_queues").cursor().use { cursor ->
           while (cursor.moveToNext()) {
@@ -764,8 +762,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
       "Timer should be canceled if we transitioned to a different state.",
       tracker.onlineState == 1
     )
-    val format = String.format(Locale.ENGLISH, "Backend didn't respond within 10 seconds\n")
-    tracker.logMessage(format)
+    tracker.logMessage(String.format(Locale.ENGLISH, "Backend didn't respond within 10 seconds\n"))
     tracker.updateState(3)
   }
 
@@ -774,7 +771,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
     (scheduler.subject as AsyncQueue).checkThread()
     // The pending runnable runs only while handle is set. reset() is called first, and the
     // runnable then runs on this thread.
-    if ((scheduler.handle as ScheduledFuture<*>?) != null) {
+    if (scheduler.handle != null) {
       scheduler.reset()
       (scheduler.pending as Runnable).run()
     }
