@@ -120,8 +120,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
 
       2 -> {
         val holder = target as ToastHolder
-        val toast = holder.toast
-        toast?.show()
+        holder.toast?.show()
       }
 
       3 -> {
@@ -384,8 +383,7 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
                   val text = ViewScanner.textOf(view)
                   // Only views whose text is 1 to 300 characters long are recorded.
                   if (text.length > 0 && text.length <= 300) {
-                    val localClassName = activity.localClassName
-                    ViewRecorder.record(view, rootView, localClassName)
+                    ViewRecorder.record(view, rootView, activity.localClassName)
                   }
                 }
               }
@@ -431,9 +429,8 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
           "Documents written: %s",
           written
         )
-        val delay = IndexBackfiller.BACKFILL_DELAY
-        val next = TaskRunner(scheduler, 20)
-        scheduler.pending = (scheduler.handle as AsyncQueue).schedule(TimerId.INDEX_BACKFILL, delay, next)
+        scheduler.pending = (scheduler.handle as AsyncQueue)
+          .schedule(TimerId.INDEX_BACKFILL, IndexBackfiller.BACKFILL_DELAY, TaskRunner(scheduler, 20))
       }
 
       21 -> {
@@ -444,9 +441,8 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
         // transaction returns without throwing.
         collector.store.runTransaction("Collect garbage", step) as GcResults
         state.flag = true
-        val delay = GcSettings.GC_DELAY
-        val next = TaskRunner(state, 21)
-        state.scheduled = (state.queue as AsyncQueue).schedule(TimerId.GARBAGE_COLLECTION, delay, next)
+        state.scheduled = (state.queue as AsyncQueue)
+          .schedule(TimerId.GARBAGE_COLLECTION, GcSettings.GC_DELAY, TaskRunner(state, 21))
       }
 
       22 -> {
@@ -481,10 +477,8 @@ class TaskRunner(val target: Any, val kind: Int) : Runnable {
         // already pending.
         stream.backoff.resetDelay()
         if (stream.healthCheck == null) {
-          val check = StreamTask(stream, 1)
-          val delay = ManagedStream.HEALTH_CHECK_DELAY
-          val timerId = TimerId.HEALTH_CHECK_TIMEOUT
-          stream.healthCheck = stream.workerQueue.schedule(timerId, delay, check)
+          stream.healthCheck = stream.workerQueue
+            .schedule(TimerId.HEALTH_CHECK_TIMEOUT, ManagedStream.HEALTH_CHECK_DELAY, StreamTask(stream, 1))
         }
       }
 
