@@ -136,7 +136,7 @@ class TypedHolderTest {
 
     @Test fun windowLayout() {
         var got: Any? = null
-                val added = TypedHolder(javaClass.classLoader, 0).addWindowLayoutListener(this, String::class, Activity()) { got = it }
+        val added = TypedHolder(javaClass.classLoader, 0).addWindowLayoutListener(this, String::class, Activity()) { got = it }
         listeners[0].accept("info")
         added.dispose()
         assertEquals("info" to 0, got to listeners.size)
